@@ -1,0 +1,62 @@
+package com.dravilio.activity
+
+import android.os.Bundle
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import com.dravilio.R
+import com.dravilio.util.AppConstant
+import com.dravilio.util.ConnectionDetector
+import com.dravilio.util.network.ApiClient
+import com.dravilio.util.network.RequestInterface
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+class SupportActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_support)
+        setHeader("Support")
+        val progressbar = findViewById(R.id.progressbar) as ProgressBar
+        setupProgressBar(progressbar)
+        getSupportDetail()
+    }
+    /**
+     * Loads the support contact details once, when the screen is created.
+     */
+    private fun getSupportDetail()
+    {
+        val connectionDetector = ConnectionDetector.isConnected(this)
+        getFromPrefs(AppConstant.USER_ID)
+        if (connectionDetector.not()) {
+            showValidationMessage(AppConstant.INTERNET_FAILURE)
+            return
+        }
+        showProgress()
+        val compositeDisposable = CompositeDisposable()
+        val requestInterface = ApiClient.getClient().create(RequestInterface::class.java);
+        // Both request arguments are the literal "support".
+        compositeDisposable.add(requestInterface.getSupport("support","support")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
+                    hideProgress()
+                    val status = it.status
+                    // Views are filled only when the status is "0"; any other status leaves the
+                    // layout's own text in place.
+                    if (status == "0") {
+                        (findViewById(R.id.tv_mobile_value) as TextView).text = it.mobile.toString()
+                        (findViewById(R.id.tv_email_value) as TextView).text = it.email.toString()
+                        (findViewById(R.id.tv_phone) as TextView).text = it.phone.toString()
+                    }
+        },
+                        {
+                            // On error the spinner is hidden and the error goes only to stdout;
+                            // the screen shows no message.
+                            hideProgress()
+                            println(it)
+                        }))
+    }
+}

@@ -1,0 +1,30 @@
+package com.dravilio.pojo
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Not a data class, so equals and hashCode compare identity. Mobile, Email and Phone each decode
+ * using QuestionDataPojo's keys.
+ */
+class SupportPojo(
+    @field:Expose
+    @field:SerializedName("status")
+    var status: String? = null,
+
+    @field:Expose
+    @field:SerializedName("message")
+    var message: String? = null,
+
+    @field:Expose
+    @field:SerializedName("Mobile")
+    var Mobile: QuestionDataPojo? = null,
+
+    @field:Expose
+    @field:SerializedName("Email")
+    var Email: QuestionDataPojo? = null,
+
+    @field:Expose
+    @field:SerializedName("Phone")
+    var Phone: QuestionDataPojo? = null
+)

@@ -44,12 +44,13 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Each activity instance builds its own RequestInterface when it is constructed.
      */
-    val requestInterface = ApiClient.client.create(RequestInterface::class.java)
+    val requestInterface = ApiClient.getClient().create(RequestInterface::class.java)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
+        AppConstant.ACTIVITIES.add(this)
     }
 
     // *********************** *****************// EMail Pattern

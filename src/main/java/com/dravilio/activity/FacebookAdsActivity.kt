@@ -259,7 +259,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
             val composite = CompositeDisposable()
             composite.add(
-                    ApiClient.client.create(RequestInterface::class.java)
+                    ApiClient.getClient().create(RequestInterface::class.java)
                             .getQuestion("getquestion", userId, level)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
@@ -302,7 +302,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
             val composite = CompositeDisposable()
             composite.add(
-                    ApiClient.client.create(RequestInterface::class.java)
+                    ApiClient.getClient().create(RequestInterface::class.java)
                             .responseOfQuestion("responsetoquestion", userId, level, id.toString())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())

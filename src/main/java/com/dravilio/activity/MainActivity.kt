@@ -346,7 +346,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onClick(v: View?) {
-        if (v!!.id == R.id.tv_action) {
+        if (v!!.id == R.id.rl_item) {
             val level=v.getTag(R.string.category) as String
             if(level == "level1"){
                 startActivity(Intent(this@MainActivity, StartAppAdsActivity::class.java)

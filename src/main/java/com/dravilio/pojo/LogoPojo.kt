@@ -30,7 +30,7 @@ data class LogoPojo(
 
     @field:Expose
     @field:SerializedName("Transactionpassword")
-    var Transactionpassword: String? = null,
+    var transactionpassword: String? = null,
 
     @field:Expose
     @field:SerializedName("referralcode")

@@ -10,25 +10,25 @@ data class QuestionDataPojo(
 
     @field:Expose
     @field:SerializedName("Qus")
-    var Qus: String? = null,
+    var qus: String? = null,
 
     @field:Expose
     @field:SerializedName("Option1")
-    var Option1: String? = null,
+    var option1: String? = null,
 
     @field:Expose
     @field:SerializedName("Option2")
-    var Option2: String? = null,
+    var option2: String? = null,
 
     @field:Expose
     @field:SerializedName("Option3")
-    var Option3: String? = null,
+    var option3: String? = null,
 
     @field:Expose
     @field:SerializedName("Option4")
-    var Option4: String? = null,
+    var option4: String? = null,
 
     @field:Expose
     @field:SerializedName("Answer")
-    var Answer: String? = null
+    var answer: String? = null
 )

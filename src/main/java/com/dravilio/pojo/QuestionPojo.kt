@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * Response wrapper. Question stays null when the payload has no object under that key.
+ * Response wrapper. question stays null when the payload has no object under that key.
  */
 data class QuestionPojo(
     @field:Expose
@@ -17,5 +17,5 @@ data class QuestionPojo(
 
     @field:Expose
     @field:SerializedName("Question")
-    var Question: QuestionDataPojo? = null
+    var question: QuestionDataPojo? = null
 )

@@ -4,8 +4,8 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * Not a data class, so equals and hashCode compare identity. Mobile, Email and Phone each decode
- * using QuestionDataPojo's keys.
+ * Not a data class, so equals and hashCode compare identity. Mobile, Email and Phone are the
+ * support contacts as plain strings.
  */
 class SupportPojo(
     @field:Expose
@@ -18,13 +18,13 @@ class SupportPojo(
 
     @field:Expose
     @field:SerializedName("Mobile")
-    var Mobile: QuestionDataPojo? = null,
+    var mobile: String? = null,
 
     @field:Expose
     @field:SerializedName("Email")
-    var Email: QuestionDataPojo? = null,
+    var email: String? = null,
 
     @field:Expose
     @field:SerializedName("Phone")
-    var Phone: QuestionDataPojo? = null
+    var phone: String? = null
 )

@@ -30,10 +30,10 @@ data class WalletPojo(
 
     @SerializedName("Totalearning")
     @Expose
-    var Totalearning: String? = null,
+    var totalearning: String? = null,
 
     @SerializedName("Withdrawal")
     @Expose
-    var Withdrawal: String? = null
+    var withdrawal: String? = null
 
 )

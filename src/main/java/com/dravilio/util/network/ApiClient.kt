@@ -14,11 +14,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
 
     /**
-     * Built on first access to client and reused by every later call.
+     * Built on the first getClient() call and reused by every later call.
      */
     private var retrofit: Retrofit? = null
-    val client: Retrofit
-        get() {
+    fun getClient(): Retrofit {
             // Lenient parsing lets loosely formed JSON from the server be read instead of failing
             // the request.
             val gson = GsonBuilder()

@@ -1,0 +1,18 @@
+package com.dravilio.pojo
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class LinkPojo(
+    @field:Expose
+    @field:SerializedName("status")
+    var status: String? = null,
+
+    @field:Expose
+    @field:SerializedName("message")
+    var message: String? = null,
+
+    @field:Expose
+    @field:SerializedName("data")
+    var data: MutableList<LinkDataPojo>? = null
+)

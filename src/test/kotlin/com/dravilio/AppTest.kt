@@ -1,0 +1,92 @@
+package com.dravilio
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import org.robolectric.RuntimeEnvironment
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.URLDecoder
+import com.dravilio.util.AppConstant
+
+/**
+ * The host for every test: a MockWebServer stands in for the panel (ApiEndPoint reads its address
+ * from panel.host), answering each form "method" with the JSON a test gave it, and Rx runs its
+ * io and main-thread work in place so that each call has finished when the click returns.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        private val answers = HashMap<String, String>()
+        private val forms = ArrayList<Map<String, String>>()
+        private val server = MockWebServer()
+
+        init {
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val form = request.body.readUtf8().split("&").filter { it.contains("=") }
+                        .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+                    synchronized(forms) { forms.add(form + ("path" to request.path)) }
+                    val body = synchronized(answers) { answers[form["method"]] } ?: return MockResponse().setResponseCode(404)
+                    return MockResponse().setBody(body)
+                }
+            }
+            server.start()
+            System.setProperty("panel.host", server.url("/").toString())
+        }
+    }
+
+    val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUpHost() {
+        synchronized(answers) { answers.clear() }
+        synchronized(forms) { forms.clear() }
+        AppConstant.ACTIVITIES.clear()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    /** The panel answers [method] with [json] from now on. */
+    fun answer(method: String, json: String) = synchronized(answers) { answers[method] = json }
+
+    /** The last form the app sent with [method], or null. */
+    fun sent(method: String): Map<String, String>? = synchronized(forms) { forms.lastOrNull { it["method"] == method } }
+
+    fun sentCount(method: String): Int = synchronized(forms) { forms.count { it["method"] == method } }
+
+    fun offline() = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+    fun store(vararg values: Pair<String, String>) {
+        val editor = context.getSharedPreferences(AppConstant.PREF_NAME, Context.MODE_PRIVATE).edit()
+        values.forEach { editor.putString(it.first, it.second) }
+        editor.commit()
+    }
+
+    fun stored(key: String): String? = context.getSharedPreferences(AppConstant.PREF_NAME, Context.MODE_PRIVATE).getString(key, null)
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent ?: Intent(context, type)).setup().get()
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+}

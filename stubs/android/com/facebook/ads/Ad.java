@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK: what its listeners are told about.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the YouTube Android Player API: why a player could not start. The stand-in fails
+// only for a blank developer key, which the user cannot mend.
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+    INVALID_DEVELOPER_KEY;
+
+    public boolean isUserRecoverableError() {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage(name()).create();
+    }
+}

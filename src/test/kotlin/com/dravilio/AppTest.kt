@@ -3,7 +3,10 @@ package com.dravilio
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.app.Dialog
 import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 import com.dravilio.util.AppConstant
@@ -31,7 +35,7 @@ import com.dravilio.util.AppConstant
 abstract class AppTest {
 
     companion object {
-        private val answers = HashMap<String, String>()
+        private val answers = HashMap<String, MutableList<String>>()
         private val forms = ArrayList<Map<String, String>>()
         private val server = MockWebServer()
 
@@ -41,8 +45,8 @@ abstract class AppTest {
                     val form = request.body.readUtf8().split("&").filter { it.contains("=") }
                         .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
                     synchronized(forms) { forms.add(form + ("path" to request.path)) }
-                    val body = synchronized(answers) { answers[form["method"]] } ?: return MockResponse().setResponseCode(404)
-                    return MockResponse().setBody(body)
+                    val queue = synchronized(answers) { answers[form["method"]] } ?: return MockResponse().setResponseCode(404)
+                    return MockResponse().setBody(synchronized(answers) { if (queue.size > 1) queue.removeAt(0) else queue[0] })
                 }
             }
             server.start()
@@ -57,12 +61,14 @@ abstract class AppTest {
         synchronized(answers) { answers.clear() }
         synchronized(forms) { forms.clear() }
         AppConstant.ACTIVITIES.clear()
+        // A device always has an id; Robolectric's starts without one
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60")
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
 
-    /** The panel answers [method] with [json] from now on. */
-    fun answer(method: String, json: String) = synchronized(answers) { answers[method] = json }
+    /** The panel answers [method] with each of [json] in turn, then with the last one from then on. */
+    fun answer(method: String, vararg json: String) = synchronized(answers) { answers[method] = json.toMutableList() }
 
     /** The last form the app sent with [method], or null. */
     fun sent(method: String): Map<String, String>? = synchronized(forms) { forms.lastOrNull { it["method"] == method } }
@@ -85,6 +91,10 @@ abstract class AppTest {
         Robolectric.buildActivity(type, intent ?: Intent(context, type)).setup().get()
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.app.Dialog
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -24,7 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
+import com.dravilio.panel.Launcher
 import com.dravilio.util.AppConstant
+import java.time.Duration
 
 /**
  * The host for every test: a MockWebServer stands in for the panel (ApiEndPoint reads its address
@@ -61,8 +62,7 @@ abstract class AppTest {
         synchronized(answers) { answers.clear() }
         synchronized(forms) { forms.clear() }
         AppConstant.ACTIVITIES.clear()
-        // A device always has an id; Robolectric's starts without one
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60")
+        Launcher.App.startLikeADevice()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
@@ -72,6 +72,9 @@ abstract class AppTest {
 
     /** The last form the app sent with [method], or null. */
     fun sent(method: String): Map<String, String>? = synchronized(forms) { forms.lastOrNull { it["method"] == method } }
+
+    /** Whether anything asked the panel for [path]. */
+    fun requested(path: String): Boolean = synchronized(forms) { forms.any { it["path"] == path } }
 
     fun sentCount(method: String): Int = synchronized(forms) { forms.count { it["method"] == method } }
 
@@ -92,7 +95,8 @@ abstract class AppTest {
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what the main thread has queued, a frame's layout included. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 

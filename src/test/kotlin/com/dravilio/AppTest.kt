@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -99,6 +100,8 @@ abstract class AppTest {
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun dialogMessage(): String = latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
 

@@ -192,7 +192,7 @@ class DashboardTest : AppTest() {
 
         profile.click(R.id.tv_signout)
         val confirm = latestDialog() as AlertDialog
-        assertEquals(context.getString(R.string.applogout), confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(context.getString(R.string.applogout), dialogMessage())
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertNull(stored(AppConstant.USER_ID))

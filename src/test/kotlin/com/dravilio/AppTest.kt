@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.app.Dialog
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 import com.dravilio.panel.Launcher
@@ -80,6 +82,9 @@ abstract class AppTest {
     fun sentCount(method: String): Int = synchronized(forms) { forms.count { it["method"] == method } }
 
     fun offline() = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+    fun online() = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
 
     fun store(vararg values: Pair<String, String>) {
         val editor = context.getSharedPreferences(AppConstant.PREF_NAME, Context.MODE_PRIVATE).edit()

@@ -3,16 +3,11 @@ package com.dravilio.pojo
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-data class LinkPojo(
-    @field:Expose
-    @field:SerializedName("status")
-    var status: String? = null,
-
-    @field:Expose
-    @field:SerializedName("message")
-    var message: String? = null,
-
+/**
+ * Answer to links: the links come under "data".
+ */
+class LinkPojo : BasePojo() {
     @field:Expose
     @field:SerializedName("data")
     var data: MutableList<LinkDataPojo>? = null
-)
+}

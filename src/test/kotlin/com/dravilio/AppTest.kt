@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
+import com.dravilio.dialog.BaseDialogView
 import com.dravilio.panel.Launcher
 import com.dravilio.util.AppConstant
 import java.time.Duration
@@ -111,4 +112,11 @@ abstract class AppTest {
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Types [text] into a dialog's one field (et_mobile) and taps its send button. */
+    fun BaseDialogView.send(text: String) {
+        view!!.findViewById<TextView>(R.id.et_mobile).text = text
+        view!!.findViewById<View>(R.id.tv_send).performClick()
+        idle()
+    }
 }

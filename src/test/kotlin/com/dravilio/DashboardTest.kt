@@ -3,7 +3,6 @@ package com.dravilio
 import android.content.DialogInterface
 import android.content.Intent
 import android.support.design.widget.NavigationView
-import android.support.design.widget.TextInputEditText
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -100,12 +99,6 @@ class DashboardTest : AppTest() {
 
         dashboard("""{"status":"1","message":"Please log in again"}""")
         assertEquals("Please log in again", toast())
-    }
-
-    private fun TransactionPasswordDialog.send(password: String) {
-        view!!.findViewById<TextInputEditText>(R.id.et_mobile).setText(password)
-        view!!.findViewById<View>(R.id.tv_send).performClick()
-        idle()
     }
 
     @Test

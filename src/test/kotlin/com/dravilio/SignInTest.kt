@@ -113,12 +113,6 @@ class SignInTest : AppTest() {
         return login.supportFragmentManager.findFragmentByTag("ViewReceiptDialog") as ForgetPasswordDialog
     }
 
-    private fun ForgetPasswordDialog.send(mobile: String) {
-        view!!.findViewById<TextInputEditText>(R.id.et_mobile).setText(mobile)
-        view!!.findViewById<View>(R.id.tv_send).performClick()
-        idle()
-    }
-
     @Test
     fun forgotPasswordSendsTheMobileAndClosesOnSuccess() {
         answer("forgetPassword", """{"status":"0","message":"Your password has been sent to 9876543210"}""")

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -67,8 +68,17 @@ abstract class AppTest {
         synchronized(forms) { forms.clear() }
         AppConstant.ACTIVITIES.clear()
         Launcher.App.startLikeADevice()
+        RxJavaPlugins.reset()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    val rxErrors = ArrayList<Throwable>()
+
+    /** Holds each answer on its way to the main thread until the scheduler returned runs it; Rx's uncaught errors go to [rxErrors]. */
+    fun holdAnswers(): TestScheduler {
+        RxJavaPlugins.setErrorHandler { rxErrors.add(it) }
+        return TestScheduler().also { held -> RxAndroidPlugins.setMainThreadSchedulerHandler { held } }
     }
 
     /** The panel answers [method] with each of [json] in turn, then with the last one from then on. */

@@ -97,8 +97,15 @@ class DashboardTest : AppTest() {
         assertFalse(refused.view<View>(R.id.rl_link).isShown)
         assertFalse(refused.view<View>(R.id.fl_links).isShown)
 
-        dashboard("""{"status":"1","message":"Please log in again"}""")
+        val noWallet = dashboard("""{"status":"1","message":"Please log in again"}""")
         assertEquals("Please log in again", toast())
+        noWallet.onNavigationItemSelected(noWallet.view<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_withdrawal))
+        assertEquals(0, nextStarted(noWallet)!!.getIntExtra("Confirm_Wallet", -1))
+    }
+
+    @Test
+    fun serverTimesKeepTheirAfternoonHours() {
+        assertEquals("16 December, 12:30 PM", dashboard().changeDateTimeFromat("2026-12-16 12:30:00"))
     }
 
     @Test
@@ -128,6 +135,18 @@ class DashboardTest : AppTest() {
         assertEquals("1234", sent("matchTransactionpassword")!!["Transactionpassword"])
         assertEquals("7", sent("matchTransactionpassword")!!["member_id"])
         assertFalse(gate.isAdded)
+    }
+
+    @Test
+    fun transactionPasswordGateLetsGoOfAnAnswerThatComesAfterTheScreenTurns() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).also { dashboard() }.setup()
+        val answers = holdAnswers()
+        answer("matchTransactionpassword", """{"status":"1","message":"Wrong transaction password"}""")
+        controller.get().supportFragmentManager.fragments.filterIsInstance<TransactionPasswordDialog>()[0].send("4321")
+        controller.recreate()
+        answers.triggerActions()
+        assertEquals(listOf<Throwable>(), rxErrors)
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<TransactionPasswordDialog>().size)
     }
 
     @Test

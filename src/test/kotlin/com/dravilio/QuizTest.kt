@@ -63,20 +63,34 @@ class QuizTest : AppTest() {
         assertEquals(1, ads("StartAppAd"))
     }
 
+    private fun Activity.optionsOpen() = options.map { view<View>(it).isEnabled }.distinct().single()
+
+    private fun waitFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
     @Test
-    fun quizShowsAnAdForAWrongAnswerOrATimeOutAndClosesAtTheEnd() {
-        answer("getquestion", question(1))
+    fun quizShowsAnAdForAWrongAnswerOrATimeOutWaitsThenMovesOnAndClosesAtTheEnd() {
+        answer("getquestion", question(1), question(2), question(3))
+        answer("responsetoquestion", """{"status":"0","message":"Bonus 1 credited"}""")
         val screen = quiz(StartAppAdsActivity::class.java, "level1")
         screen.click(R.id.tv_option1)
         assertEquals(listOf(R.drawable.rect_red, R.drawable.square_blank, R.drawable.square_blank, R.drawable.square_blank),
             options.map { screen.background(it) })
         assertEquals("Wait for next question to appear in", screen.text(R.id.tv_info))
         assertEquals("Wrong Answer", dialogMessage())
+        assertFalse(screen.optionsOpen())
         assertEquals(0, sentCount("responsetoquestion"))
         assertEquals(1, ads("StartAppAd"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
-        assertEquals("0", screen.text(R.id.tv_timer))
+        waitFor(7)
+        assertEquals("1", sent("responsetoquestion")!!["id"])
+        assertEquals("2 How many days are in a week?", screen.text(R.id.tv_question))
+        assertTrue(screen.optionsOpen())
+        waitFor(21)
         assertEquals(2, ads("StartAppAd"))
+        assertEquals("Wait for next question to appear in", screen.text(R.id.tv_info))
+        assertFalse(screen.optionsOpen())
+        waitFor(6)
+        assertEquals("2", sent("responsetoquestion")!!["id"])
+        assertEquals("3 How many days are in a week?", screen.text(R.id.tv_question))
         screen.click(R.id.back)
         assertTrue(screen.isFinishing)
 
@@ -88,7 +102,7 @@ class QuizTest : AppTest() {
         offline()
         quiz(StartAppAdsActivity::class.java, "level1")
         assertEquals(context.getString(R.string.internet_failure), toast())
-        assertEquals(2, sentCount("getquestion"))
+        assertEquals(4, sentCount("getquestion"))
     }
 
     @Test
@@ -112,6 +126,26 @@ class QuizTest : AppTest() {
         val logged = ads("FBAudienceNetwork")
         screen.loadAd()
         assertEquals(logged, ads("FBAudienceNetwork"))
+    }
+
+    @Test
+    fun facebookAndViewAdsQuizzesTakeOnePickAndMoveOnAfterTheWaitOrATimeOut() {
+        for (type in listOf(FacebookAdsActivity::class.java, ViewAdsActivity::class.java)) {
+            answer("getquestion", question(1), question(2), question(3))
+            answer("responsetoquestion", """{"status":"0","message":"Bonus 2 credited"}""")
+            val controller = Robolectric.buildActivity(type, Intent(context, type).putExtra("LEVEL", "level2").putExtra("USER_ID", "7")).setup()
+            val screen = controller.get()
+            screen.click(R.id.tv_option2)
+            assertFalse(screen.optionsOpen())
+            waitFor(7)
+            assertEquals("1", sent("responsetoquestion")!!["id"])
+            assertEquals("2 How many days are in a week?", screen.text(R.id.tv_question))
+            assertTrue(screen.optionsOpen())
+            waitFor(27)
+            assertEquals("2", sent("responsetoquestion")!!["id"])
+            assertEquals("3 How many days are in a week?", screen.text(R.id.tv_question))
+            controller.destroy()
+        }
     }
 
     @Test

@@ -124,6 +124,19 @@ class SignInTest : AppTest() {
     }
 
     @Test
+    fun forgotPasswordLetsGoOfAnAnswerThatComesAfterItIsClosed() {
+        val answers = holdAnswers()
+        answer("forgetPassword", """{"status":"1","message":"This mobile number is not registered"}""")
+        val dialog = forgotPassword()
+        dialog.send("9000000000")
+        dialog.dialog.onBackPressed()
+        idle()
+        assertFalse(dialog.isAdded)
+        answers.triggerActions()
+        assertEquals(listOf<Throwable>(), rxErrors)
+    }
+
+    @Test
     fun forgotPasswordChecksTheMobileAndStaysOpenOnARefusal() {
         val dialog = forgotPassword()
         dialog.send("")

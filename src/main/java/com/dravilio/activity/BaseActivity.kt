@@ -26,6 +26,7 @@ import com.dravilio.util.AppConstant
 import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 import com.squareup.picasso.Picasso
+import io.reactivex.disposables.CompositeDisposable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -46,11 +47,18 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     val requestInterface = ApiClient.getClient().create(RequestInterface::class.java)
 
+    /** The screen's requests, disposed when it is destroyed. */
+    val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         AppConstant.ACTIVITIES.add(this)
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     // *********************** *****************// EMail Pattern
@@ -319,9 +327,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun changeDateTimeFromat(date: String): String {
-        // The input has no AM/PM field, so hh is read as a 12-hour value. The output adds the
+        // The input has no AM/PM field, so HH reads the hour as 0 to 23. The output adds the
         // marker through 'a'.
-        val fmt = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         return SimpleDateFormat("dd MMMM, hh:mm a").format(fmt.parse(date))
     }
     // Current month number, 1 to 12

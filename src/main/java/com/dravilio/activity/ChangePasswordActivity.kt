@@ -14,7 +14,6 @@ import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -56,7 +55,7 @@ class ChangePasswordActivity : BaseActivity() {
         } else {
             showProgress()
 
-            var disposable = CompositeDisposable()
+            var disposable = disposables
             disposable.add(ApiClient.getClient().create(RequestInterface::class.java)
                     .changePassword("changePassword", oldPassword, newPassword, getFromPrefs(AppConstant.USER_ID))
                     .observeOn(AndroidSchedulers.mainThread())
@@ -78,6 +77,7 @@ class ChangePasswordActivity : BaseActivity() {
                         override fun accept(t: Throwable?) {
                             hideProgress()
                             println(t)
+                            showToast(getString(R.string.request_failure))
                         }
 
                     }))

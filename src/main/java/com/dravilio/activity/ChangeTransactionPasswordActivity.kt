@@ -17,7 +17,6 @@ import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -71,7 +70,7 @@ class ChangeTransactionPasswordActivity : BaseActivity() {
         } else {
             showProgress()
 
-            var disposable = CompositeDisposable()
+            var disposable = disposables
             disposable.add(ApiClient.getClient().create(RequestInterface::class.java)
                     .changePassword("changeTransactionpassword", oldPassword, newPassword, getFromPrefs(AppConstant.USER_ID))
                     .observeOn(AndroidSchedulers.mainThread())
@@ -104,6 +103,7 @@ class ChangeTransactionPasswordActivity : BaseActivity() {
                         override fun accept(t: Throwable?) {
                             hideProgress()
                             println(t)
+                            showToast(getString(R.string.request_failure))
                         }
 
                     }))

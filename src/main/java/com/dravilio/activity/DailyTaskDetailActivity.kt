@@ -16,7 +16,6 @@ import com.dravilio.util.network.RequestInterface
 import com.facebook.ads.AdView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -45,7 +44,7 @@ class DailyTaskDetailActivity : BaseActivity() {
         } else {
             showProgress()
 
-            var disposable = CompositeDisposable()
+            var disposable = disposables
             disposable.add(ApiClient.getClient().create(RequestInterface::class.java)
                     .getDailyTask("getdailytask", getBalancePlanBody)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -69,6 +68,7 @@ class DailyTaskDetailActivity : BaseActivity() {
                         override fun accept(t: Throwable?) {
                             hideProgress()
                             println(t)
+                            showToast(getString(R.string.request_failure))
                         }
 
                     }))

@@ -41,6 +41,8 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
     var level = "level1"
     var cTimer: CountDownTimer? = null
     var waitTimer: CountDownTimer? = null
+    /** The screen's requests, disposed when it is destroyed. */
+    val disposables = CompositeDisposable()
     var userId = ""
     var id = 0
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,6 +75,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
     private fun setListener() {
         findViewById<TextView>(R.id.tv_option1).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                setOptionsEnabled(false)
                 ans = findViewById<TextView>(R.id.tv_option1).text.toString()
                 if (ans == rightAns) {
                     findViewById<TextView>(R.id.tv_option1).setBackgroundResource(R.drawable.rect_green)
@@ -83,6 +86,8 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                     findViewById<TextView>(R.id.tv_option1).setBackgroundResource(R.drawable.rect_red)
                     loadAd()
                     findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                    cancelTimer()
+                    waitTimer?.start()
                     displayDialog("Wrong Answer")
                 }
                 findViewById<TextView>(R.id.tv_option2).setBackgroundResource(R.drawable.square_blank)
@@ -92,6 +97,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         })
         findViewById<TextView>(R.id.tv_option2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                setOptionsEnabled(false)
                 ans = findViewById<TextView>(R.id.tv_option2).text.toString()
                 if (ans == rightAns) {
                     findViewById<TextView>(R.id.tv_option2).setBackgroundResource(R.drawable.rect_green)
@@ -102,6 +108,8 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                     findViewById<TextView>(R.id.tv_option2).setBackgroundResource(R.drawable.rect_red)
                     loadAd()
                     findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                    cancelTimer()
+                    waitTimer?.start()
                     displayDialog("Wrong Answer")
                 }
                 findViewById<TextView>(R.id.tv_option1).setBackgroundResource(R.drawable.square_blank)
@@ -111,6 +119,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         })
         findViewById<TextView>(R.id.tv_option3).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                setOptionsEnabled(false)
                 ans = findViewById<TextView>(R.id.tv_option3).text.toString()
                 if (ans == rightAns) {
                     findViewById<TextView>(R.id.tv_option3).setBackgroundResource(R.drawable.rect_green)
@@ -121,6 +130,8 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                     findViewById<TextView>(R.id.tv_option3).setBackgroundResource(R.drawable.rect_red)
                     loadAd()
                     findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                    cancelTimer()
+                    waitTimer?.start()
                     displayDialog("Wrong Answer")
                 }
                 findViewById<TextView>(R.id.tv_option1).setBackgroundResource(R.drawable.square_blank)
@@ -130,6 +141,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         })
         findViewById<TextView>(R.id.tv_option4).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                setOptionsEnabled(false)
                 ans = findViewById<TextView>(R.id.tv_option4).text.toString()
                 if (ans == rightAns) {
                     findViewById<TextView>(R.id.tv_option4).setBackgroundResource(R.drawable.rect_green)
@@ -140,6 +152,8 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                     findViewById<TextView>(R.id.tv_option4).setBackgroundResource(R.drawable.rect_red)
                     loadAd()
                     findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                    cancelTimer()
+                    waitTimer?.start()
                     displayDialog("Wrong Answer")
                 }
                 findViewById<TextView>(R.id.tv_option2).setBackgroundResource(R.drawable.square_blank)
@@ -220,7 +234,10 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
 
             override fun onFinish() {
                 findViewById<TextView>(R.id.tv_timer).text = "0"
+                setOptionsEnabled(false)
                 loadAd()
+                findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                waitTimer?.start()
             }
         }
 
@@ -237,6 +254,14 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         findViewById<YouTubePlayerView>(R.id.youtube_view).initialize(AppConstant.DEVELOPER_KEY, this)
     }
 
+    // One pick per question: the options close on a pick or at the timeout, and open again for the next
+    // question or after an error sending the answer
+    private fun setOptionsEnabled(enabled: Boolean) {
+        for (option in listOf(R.id.tv_option1, R.id.tv_option2, R.id.tv_option3, R.id.tv_option4)) {
+            findViewById<TextView>(option).isEnabled = enabled
+        }
+    }
+
     fun cancelTimer() {
         cTimer?.cancel()
     }
@@ -248,6 +273,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
     override fun onDestroy() {
         cancelTimer()
         cancelWaitTimer()
+        disposables.clear()
         interstitialAd?.destroy()
         super.onDestroy()
     }
@@ -257,7 +283,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, getString(R.string.internet_failure), Toast.LENGTH_SHORT).show()
         } else {
             findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
-            val composite = CompositeDisposable()
+            val composite = disposables
             composite.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .getQuestion("getquestion", userId, level)
@@ -278,6 +304,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                                     findViewById<TextView>(R.id.tv_option3).setBackgroundResource(R.drawable.square_blank)
                                     findViewById<TextView>(R.id.tv_option4).setBackgroundResource(R.drawable.square_blank)
                                     ans = ""
+                                    setOptionsEnabled(true)
                                     cTimer?.cancel()
                                     cTimer?.start()
                                     findViewById<TextView>(R.id.tv_info).text = "Select right answer in 20 seconds."
@@ -291,6 +318,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                             }, Consumer { e: Throwable? ->
                                 findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
                                 println(e)
+                                Toast.makeText(this, getString(R.string.request_failure), Toast.LENGTH_SHORT).show()
                             }))
         }
     }
@@ -300,7 +328,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, getString(R.string.internet_failure), Toast.LENGTH_SHORT).show()
         } else {
             findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
-            val composite = CompositeDisposable()
+            val composite = disposables
             composite.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .responseOfQuestion("responsetoquestion", userId, level, id.toString())
@@ -316,6 +344,8 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                             }, Consumer { e: Throwable? ->
                                 findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
                                 println(e)
+                                setOptionsEnabled(true)
+                                Toast.makeText(this, getString(R.string.request_failure), Toast.LENGTH_SHORT).show()
                             }))
         }
     }

@@ -18,7 +18,6 @@ import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class LoginActivity : BaseActivity() {
@@ -76,7 +75,7 @@ class LoginActivity : BaseActivity() {
             !internetState -> showValidationMessage(AppConstant.INTERNET_FAILURE)
             else -> {
                 showProgress()
-                val compositeDisposable = CompositeDisposable()
+                val compositeDisposable = disposables
                 compositeDisposable.add(ApiClient.getClient().create(RequestInterface::class.java)
                         .performServerLogin("login", email, password)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -104,6 +103,7 @@ class LoginActivity : BaseActivity() {
                         }, { err ->
                             hideProgress()
                             println(err)
+                            showValidationMessage(AppConstant.LOGIN_FAILURE)
                         })
                 )
             }

@@ -43,7 +43,6 @@ import com.nispok.snackbar.enums.SnackbarType
 import com.nispok.snackbar.listeners.ActionClickListener
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -321,7 +320,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             R.id.nav_withdrawal -> {
                 startActivity(Intent(this@MainActivity, WithdrawalActivity::class.java)
-                        .putExtra("Confirm_Wallet",cwallet.toInt()))
+                        .putExtra("Confirm_Wallet",cwallet.toIntOrNull() ?: 0))
             }
 
 
@@ -380,7 +379,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         } else {
 
             showProgress()
-            val allClickedDisposable = CompositeDisposable()
+            val allClickedDisposable = disposables
             allClickedDisposable.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .getWallet("wallet", userId, password)
@@ -437,6 +436,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             }, Consumer<Throwable> {
                                 hideProgress()
                                 println(it)
+                                showToast(getString(R.string.request_failure))
                             })
             )
         }
@@ -449,7 +449,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val allClickedDisposable = CompositeDisposable()
+            val allClickedDisposable = disposables
             allClickedDisposable.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .getProfilePic("profile", userId)
@@ -463,6 +463,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             }, Consumer<Throwable> {
                                 hideProgress()
                                 println(it)
+                                showToast(getString(R.string.request_failure))
                             })
             )
         }
@@ -473,7 +474,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val allClickedDisposable = CompositeDisposable()
+            val allClickedDisposable = disposables
             allClickedDisposable.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .getLink("links","links")
@@ -504,6 +505,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             }, Consumer<Throwable> {
                                 hideProgress()
                                 println(it)
+                                showToast(getString(R.string.request_failure))
                             })
             )
         }

@@ -14,7 +14,6 @@ import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class OtpActivity : BaseActivity() {
@@ -56,7 +55,7 @@ class OtpActivity : BaseActivity() {
             !internetState -> showValidationMessage(AppConstant.INTERNET_FAILURE)
             else -> {
                 showProgress()
-                val compositeDisposable = CompositeDisposable()
+                val compositeDisposable = disposables
                 compositeDisposable.add(ApiClient.getClient().create(RequestInterface::class.java)
                         .submitOTP("matchotp", userId, otp)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -80,6 +79,7 @@ class OtpActivity : BaseActivity() {
                         }, { err ->
                             hideProgress()
                             println(err)
+                            showToast(getString(R.string.request_failure))
                         })
                 )
             }
@@ -92,7 +92,7 @@ class OtpActivity : BaseActivity() {
             !internetState -> showValidationMessage(AppConstant.INTERNET_FAILURE)
             else -> {
                 showProgress()
-                val compositeDisposable = CompositeDisposable()
+                val compositeDisposable = disposables
                 compositeDisposable.add(ApiClient.getClient().create(RequestInterface::class.java)
                         .getOTP("getotp", userId)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -107,6 +107,7 @@ class OtpActivity : BaseActivity() {
                         }, { err ->
                             hideProgress()
                             println(err)
+                            showToast(getString(R.string.request_failure))
                         })
                 )
             }

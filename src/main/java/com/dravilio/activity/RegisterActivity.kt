@@ -21,7 +21,6 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -126,7 +125,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
             return
         }
         showProgress()
-        val compositeDisposable = CompositeDisposable()
+        val compositeDisposable = disposables
         val requestInterface = ApiClient.getClient().create(RequestInterface::class.java);
         compositeDisposable.add(requestInterface.performServerRegister("signup", userName, emailId, password,mobileNo,tra_pass,ref_id)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -146,10 +145,11 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
                     }
                 },
                         {
-                            // On a network or parse error only the spinner is hidden and the user
-                            // sees no message.
+                            // On a network or parse error the spinner is hidden and the user is
+                            // told.
                             hideProgress()
                             println(it)
+                            showToast(getString(R.string.request_failure))
                         }))
     }
     private fun confirmOtp() {

@@ -26,6 +26,8 @@ import kotlinx.android.synthetic.main.activity_start_app_ads.*
 class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener{
     var cTimer: CountDownTimer? = null
     var waitTimer: CountDownTimer? = null
+    /** The screen's requests, disposed when it is destroyed. */
+    val disposables = CompositeDisposable()
     var id=0
     var level="level1"
     var userId=""
@@ -50,6 +52,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
     private fun setListener() {
 
         tv_option1.setOnClickListener {
+            setOptionsEnabled(false)
             ans=tv_option1.text.toString()
             if(ans==rightAns){
                 tv_option1.setBackgroundResource(R.drawable.rect_green)
@@ -62,6 +65,8 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                 tv_option1.setBackgroundResource(R.drawable.rect_red)
                 loadAd()
                 tv_info.text="Wait for next question to appear in"
+                cancelTimer()
+                waitTimer?.start()
                 displayDialog("Wrong Answer")
             }
             tv_option2.setBackgroundResource(R.drawable.square_blank)
@@ -69,6 +74,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             tv_option4.setBackgroundResource(R.drawable.square_blank)
         }
         tv_option2.setOnClickListener {
+            setOptionsEnabled(false)
             ans=tv_option2.text.toString()
             if(ans==rightAns){
                 tv_option2.setBackgroundResource(R.drawable.rect_green)
@@ -81,6 +87,8 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                 tv_option2.setBackgroundResource(R.drawable.rect_red)
                 loadAd()
                 tv_info.text="Wait for next question to appear in"
+                cancelTimer()
+                waitTimer?.start()
                 displayDialog("Wrong Answer")
             }
             tv_option1.setBackgroundResource(R.drawable.square_blank)
@@ -88,6 +96,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             tv_option4.setBackgroundResource(R.drawable.square_blank)
         }
         tv_option3.setOnClickListener {
+            setOptionsEnabled(false)
             ans=tv_option3.text.toString()
             if(ans==rightAns){
                 tv_option3.setBackgroundResource(R.drawable.rect_green)
@@ -100,6 +109,8 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                 tv_option3.setBackgroundResource(R.drawable.rect_red)
                 loadAd()
                 tv_info.text="Wait for next question to appear in"
+                cancelTimer()
+                waitTimer?.start()
                 displayDialog("Wrong Answer")
             }
             tv_option1.setBackgroundResource(R.drawable.square_blank)
@@ -107,6 +118,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             tv_option4.setBackgroundResource(R.drawable.square_blank)
         }
         tv_option4.setOnClickListener {
+            setOptionsEnabled(false)
             ans=tv_option4.text.toString()
             if(ans==rightAns){
                 tv_option4.setBackgroundResource(R.drawable.rect_green)
@@ -119,6 +131,8 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                 tv_option4.setBackgroundResource(R.drawable.rect_red)
                 loadAd()
                 tv_info.text="Wait for next question to appear in"
+                cancelTimer()
+                waitTimer?.start()
                 displayDialog("Wrong Answer")
             }
             tv_option2.setBackgroundResource(R.drawable.square_blank)
@@ -159,7 +173,10 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
 
             override fun onFinish() {
                 tv_timer.text = "0"
+                setOptionsEnabled(false)
                 loadAd()
+                tv_info.text="Wait for next question to appear in"
+                waitTimer?.start()
             }
         }
         waitTimer = object : CountDownTimer(6000, 1000) { // 6 sec count down
@@ -175,6 +192,12 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         youtube_view.initialize(AppConstant.DEVELOPER_KEY, this)
     }
 
+    // One pick per question: the options close on a pick or at the timeout, and open again for the next
+    // question or after an error sending the answer
+    private fun setOptionsEnabled(enabled: Boolean) {
+        listOf(tv_option1, tv_option2, tv_option3, tv_option4).forEach { it.isEnabled = enabled }
+    }
+
     fun cancelTimer() {
         if(cTimer!=null)
             cTimer!!.cancel()
@@ -187,6 +210,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
     override fun onDestroy() {
         cancelTimer()
         cancelWaitTimer()
+        disposables.clear()
         super.onDestroy()
     }
 
@@ -195,7 +219,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, getString(R.string.internet_failure), Toast.LENGTH_SHORT).show()
         else {
             progressbar.visibility = View.VISIBLE
-            val compositeDisposable = CompositeDisposable()
+            val compositeDisposable = disposables
             compositeDisposable.add(
                 ApiClient.getClient().create(RequestInterface::class.java)
                     .getQuestion("getquestion",userId,level)
@@ -216,6 +240,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                             tv_option3.setBackgroundResource(R.drawable.square_blank)
                             tv_option4.setBackgroundResource(R.drawable.square_blank)
                             ans=""
+                            setOptionsEnabled(true)
                             cTimer?.cancel()
                             cTimer?.start()
                             tv_info.text="Select right answer in 20 seconds."
@@ -229,6 +254,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                         }
                     }, { error -> progressbar.visibility = View.GONE
                         println(error)
+                        Toast.makeText(this, getString(R.string.request_failure), Toast.LENGTH_SHORT).show()
                     })
             )
         }
@@ -239,7 +265,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, getString(R.string.internet_failure), Toast.LENGTH_SHORT).show()
         else {
             progressbar.visibility = View.VISIBLE
-            val compositeDisposable = CompositeDisposable()
+            val compositeDisposable = disposables
             compositeDisposable.add(
                 ApiClient.getClient().create(RequestInterface::class.java)
                     .responseOfQuestion("responsetoquestion",userId,level,id.toString())
@@ -254,6 +280,8 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                         }
                     }, { error -> progressbar.visibility = View.GONE
                         println(error)
+                        setOptionsEnabled(true)
+                        Toast.makeText(this, getString(R.string.request_failure), Toast.LENGTH_SHORT).show()
                     })
             )
         }

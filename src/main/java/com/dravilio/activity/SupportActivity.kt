@@ -11,7 +11,6 @@ import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class SupportActivity : BaseActivity() {
@@ -35,7 +34,7 @@ class SupportActivity : BaseActivity() {
             return
         }
         showProgress()
-        val compositeDisposable = CompositeDisposable()
+        val compositeDisposable = disposables
         val requestInterface = ApiClient.getClient().create(RequestInterface::class.java);
         // Both request arguments are the literal "support".
         compositeDisposable.add(requestInterface.getSupport("support","support")
@@ -53,10 +52,10 @@ class SupportActivity : BaseActivity() {
                     }
         },
                         {
-                            // On error the spinner is hidden and the error goes only to stdout;
-                            // the screen shows no message.
+                            // On error the spinner is hidden and the user is told.
                             hideProgress()
                             println(it)
+                            showToast(getString(R.string.request_failure))
                         }))
     }
 }

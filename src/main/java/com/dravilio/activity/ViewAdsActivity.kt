@@ -34,6 +34,8 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
     }
 
     var cTimer: CountDownTimer? = null
+    /** The screen's requests, disposed when it is destroyed. */
+    val disposables = CompositeDisposable()
 
     var level = "level1"
     var userId = ""
@@ -76,6 +78,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
 
         val tvOption1: TextView = findViewById(R.id.tv_option1)
         tvOption1.setOnClickListener {
+            setOptionsEnabled(false)
             ans = findViewById<TextView>(R.id.tv_option1).text.toString()
 
             if (ans == rightAns) {
@@ -90,6 +93,8 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
 
                 loadAd()
                 findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                cancelTimer()
+                waitTimer?.start()
                 displayDialog("Wrong Answer")
             }
 
@@ -100,6 +105,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
 
         val tvOption2: TextView = findViewById(R.id.tv_option2)
         tvOption2.setOnClickListener {
+            setOptionsEnabled(false)
             ans = findViewById<TextView>(R.id.tv_option2).text.toString()
 
             if (ans == rightAns) {
@@ -114,6 +120,8 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
 
                 loadAd()
                 findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                cancelTimer()
+                waitTimer?.start()
                 displayDialog("Wrong Answer")
             }
 
@@ -124,6 +132,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
 
         val tvOption3: TextView = findViewById(R.id.tv_option3)
         tvOption3.setOnClickListener {
+            setOptionsEnabled(false)
             ans = findViewById<TextView>(R.id.tv_option3).text.toString()
 
             if (ans == rightAns) {
@@ -137,6 +146,8 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
                 findViewById<TextView>(R.id.tv_option3).setBackgroundResource(R.drawable.rect_red)
                 loadAd()
                 findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                cancelTimer()
+                waitTimer?.start()
                 displayDialog("Wrong Answer")
             }
 
@@ -147,6 +158,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
 
         val tvOption4: TextView = findViewById(R.id.tv_option4)
         tvOption4.setOnClickListener {
+            setOptionsEnabled(false)
             ans = findViewById<TextView>(R.id.tv_option4).text.toString()
 
             if (ans == rightAns) {
@@ -161,6 +173,8 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
 
                 loadAd()
                 findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                cancelTimer()
+                waitTimer?.start()
                 displayDialog("Wrong Answer")
             }
 
@@ -199,6 +213,22 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
     var waitTimer: CountDownTimer? = null
 
     private fun initilaize() {
+        cTimer = object : CountDownTimer(20000, 1000) {
+            override fun onFinish() {
+                val tvTimer: TextView = findViewById(R.id.tv_timer)
+                tvTimer.text = "0"
+                setOptionsEnabled(false)
+                loadAd()
+                findViewById<TextView>(R.id.tv_info).text = "Wait for next question to appear in"
+                waitTimer?.start()
+            }
+
+            override fun onTick(millisUntilFinished: Long) {
+                val tvTimer: TextView = findViewById(R.id.tv_timer)
+                tvTimer.text = (millisUntilFinished / 1000).toString() + " s"
+            }
+        }
+
         waitTimer = object : CountDownTimer(6000, 1000) {
             override fun onFinish() {
                 val tvTimer: TextView = findViewById(R.id.tv_timer)
@@ -217,6 +247,14 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
         youTubeView.initialize(AppConstant.DEVELOPER_KEY, this)
     }
 
+    // One pick per question: the options close on a pick or at the timeout, and open again for the next
+    // question or after an error sending the answer
+    private fun setOptionsEnabled(enabled: Boolean) {
+        for (option in listOf(R.id.tv_option1, R.id.tv_option2, R.id.tv_option3, R.id.tv_option4)) {
+            findViewById<TextView>(option).isEnabled = enabled
+        }
+    }
+
     public fun cancelTimer() {
         if (cTimer != null) {
             cTimer?.cancel()
@@ -232,6 +270,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
     override fun onDestroy() {
         cancelTimer()
         cancelWaitTimer()
+        disposables.clear()
         super.onDestroy()
     }
 
@@ -242,7 +281,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
             val progressBar: ProgressBar = findViewById(R.id.progressbar)
             progressBar.visibility = View.VISIBLE
 
-            val compositeDisposable = CompositeDisposable()
+            val compositeDisposable = disposables
 
             compositeDisposable.add(
                 ApiClient.getClient().create(RequestInterface::class.java)
@@ -273,6 +312,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
                             findViewById<TextView>(R.id.tv_option4).setBackgroundResource(R.drawable.square_blank)
 
                             ans = ""
+                            setOptionsEnabled(true)
 
                             cTimer?.cancel()
                             cTimer?.start()
@@ -303,6 +343,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
                     }, { e ->
                         progressBar.visibility = View.GONE
                         println(e)
+                        Toast.makeText(this, getString(R.string.request_failure), Toast.LENGTH_SHORT).show()
                     })
             )
         }
@@ -315,7 +356,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
             val progressBar: ProgressBar = findViewById(R.id.progressbar)
             progressBar.visibility = View.VISIBLE
 
-            val compositeDisposable = CompositeDisposable()
+            val compositeDisposable = disposables
 
             compositeDisposable.add(
                 ApiClient.getClient().create(RequestInterface::class.java)
@@ -342,6 +383,8 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
                     }, { e ->
                         progressBar.visibility = View.GONE
                         println(e)
+                        setOptionsEnabled(true)
+                        Toast.makeText(this, getString(R.string.request_failure), Toast.LENGTH_SHORT).show()
                     })
             )
         }

@@ -15,7 +15,6 @@ import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -66,7 +65,7 @@ class WithdrawalActivity : BaseActivity() {
         } else {
             showProgress()
 
-            var disposable = CompositeDisposable()
+            var disposable = disposables
             disposable.add(ApiClient.getClient().create(RequestInterface::class.java)
                     .withdrawal("withdrawal", getFromPrefs(AppConstant.USER_ID), paymentMethod, amount, txnPassword)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -86,6 +85,7 @@ class WithdrawalActivity : BaseActivity() {
                         override fun accept(t: Throwable?) {
                             hideProgress()
                             println(t)
+                            showToast(getString(R.string.request_failure))
                         }
 
                     }))

@@ -11,6 +11,7 @@ import com.dravilio.util.AppConstant
 import com.dravilio.util.CommonUtil
 import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Base View for all Dialog Boxes
@@ -25,6 +26,9 @@ abstract class BaseDialogView: DialogFragment() {
 
     private var parentActivity: BaseActivity? = null
 
+    /** The dialog's requests, disposed when it is destroyed. */
+    val disposables = CompositeDisposable()
+
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         // Stays null when the host activity is not a BaseActivity.
@@ -35,6 +39,11 @@ abstract class BaseDialogView: DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
 

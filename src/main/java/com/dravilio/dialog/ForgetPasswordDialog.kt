@@ -17,7 +17,6 @@ import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -66,7 +65,7 @@ class ForgetPasswordDialog : BaseDialogView() {
                 } else { // if everything seems ok , make a service call
                     showProgress() // show loading
                     // send an observable for service call
-                    CompositeDisposable().add( ApiClient.getClient().create(RequestInterface::class.java)
+                    disposables.add( ApiClient.getClient().create(RequestInterface::class.java)
                             .forgotPassword( "forgetPassword", mobile)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
@@ -79,10 +78,11 @@ class ForgetPasswordDialog : BaseDialogView() {
                                 }
                                 showToast(it.message!!) },
                                     Consumer<Throwable> {
-                                        // On error, only the progress dialog is hidden. This
-                                        // dialog stays open so the user can retry.
+                                        // On error, the progress dialog is hidden and the user is
+                                        // told. This dialog stays open so the user can retry.
                                         hideProgress()
-                                        println(it) }))
+                                        println(it)
+                                        showToast(getString(R.string.request_failure)) }))
                 }
             }
         })

@@ -10,7 +10,6 @@ import com.dravilio.util.network.ApiClient
 import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 internal class SendClickListener(private val dialog: TransactionPasswordDialog) : View.OnClickListener {
@@ -39,7 +38,7 @@ internal class SendClickListener(private val dialog: TransactionPasswordDialog) 
             val apiService = ApiClient.getClient().create(RequestInterface::class.java)
             // The request runs on the io scheduler and results arrive on the main thread, where
             // the consumers touch the dialog.
-            CompositeDisposable().add(
+            dialog.disposables.add(
                 apiService.changeTxnPassword("matchTransactionpassword", email, dialog.getFromPrefs(
                     AppConstant.USER_ID
                 )).observeOn(

@@ -1,12 +1,15 @@
 package com.dravilio.dialog
 
+import com.dravilio.R
+
 internal class SendErrorConsumer(private val dialog: TransactionPasswordDialog) :
     io.reactivex.functions.Consumer<Throwable> {
 
     @Override
     override fun accept(throwable: Throwable) {
-        // Hiding progress leaves the dialog usable; the error is only printed, never shown.
+        // Hiding progress leaves the dialog usable; the error is printed and the user is told.
         dialog.hideProgress()
         println(throwable)
+        dialog.showToast(dialog.getString(R.string.request_failure))
     }
 }

@@ -36,6 +36,10 @@ class QuizTest : AppTest() {
 
     private val options = listOf(R.id.tv_option1, R.id.tv_option2, R.id.tv_option3, R.id.tv_option4)
 
+    private fun Activity.optionsOpen() = options.map { view<View>(it).isEnabled }.distinct().single()
+
+    private fun waitFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
     @Test
     fun startAppQuizShowsAQuestionCountsDownAndMovesOnAfterARightAnswer() {
         answer("getquestion", question(3), question(4))
@@ -51,7 +55,7 @@ class QuizTest : AppTest() {
         val video = screen.view<YouTubePlayerView>(R.id.youtube_view)
         assertEquals(AppConstant.DEVELOPER_KEY, video.developerKey)
         assertEquals("Video " + AppConstant.YOUTUBE_VIDEO_CODE, video.text.toString())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitFor(5)
         assertTrue(screen.text(R.id.tv_timer).toInt() in 14..15)
         assertEquals(0, ads("StartAppAd"))
 
@@ -62,10 +66,6 @@ class QuizTest : AppTest() {
         assertEquals("4 How many days are in a week?", screen.text(R.id.tv_question))
         assertEquals(1, ads("StartAppAd"))
     }
-
-    private fun Activity.optionsOpen() = options.map { view<View>(it).isEnabled }.distinct().single()
-
-    private fun waitFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test
     fun quizShowsAnAdForAWrongAnswerOrATimeOutWaitsThenMovesOnAndClosesAtTheEnd() {

@@ -334,10 +334,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
     // Current month number, 1 to 12
     fun getCurrentDate(): String {
-        val c = Calendar.getInstance();
+        val c = Calendar.getInstance()
         // Calendar.MONTH is zero-based, so 1 is added.
-        val Month = (c.get(Calendar.MONTH) + 1).toString()
-        return Month
+        return (c.get(Calendar.MONTH) + 1).toString()
     }
     fun getChangedDate(date: String): String {
         // Input must be yyyy-MM-dd. Fewer than three parts throws, and a month outside "01" to

@@ -55,8 +55,7 @@ class ChangePasswordActivity : BaseActivity() {
         } else {
             showProgress()
 
-            var disposable = disposables
-            disposable.add(ApiClient.getClient().create(RequestInterface::class.java)
+            disposables.add(ApiClient.getClient().create(RequestInterface::class.java)
                     .changePassword("changePassword", oldPassword, newPassword, getFromPrefs(AppConstant.USER_ID))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

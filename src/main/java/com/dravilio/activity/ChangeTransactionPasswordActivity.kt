@@ -70,8 +70,7 @@ class ChangeTransactionPasswordActivity : BaseActivity() {
         } else {
             showProgress()
 
-            var disposable = disposables
-            disposable.add(ApiClient.getClient().create(RequestInterface::class.java)
+            disposables.add(ApiClient.getClient().create(RequestInterface::class.java)
                     .changePassword("changeTransactionpassword", oldPassword, newPassword, getFromPrefs(AppConstant.USER_ID))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

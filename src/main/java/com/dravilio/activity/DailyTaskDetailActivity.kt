@@ -44,8 +44,7 @@ class DailyTaskDetailActivity : BaseActivity() {
         } else {
             showProgress()
 
-            var disposable = disposables
-            disposable.add(ApiClient.getClient().create(RequestInterface::class.java)
+            disposables.add(ApiClient.getClient().create(RequestInterface::class.java)
                     .getDailyTask("getdailytask", getBalancePlanBody)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

@@ -283,8 +283,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, getString(R.string.internet_failure), Toast.LENGTH_SHORT).show()
         } else {
             findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
-            val composite = disposables
-            composite.add(
+            disposables.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .getQuestion("getquestion", userId, level)
                             .observeOn(AndroidSchedulers.mainThread())
@@ -328,8 +327,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, getString(R.string.internet_failure), Toast.LENGTH_SHORT).show()
         } else {
             findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
-            val composite = disposables
-            composite.add(
+            disposables.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .responseOfQuestion("responsetoquestion", userId, level, id.toString())
                             .observeOn(AndroidSchedulers.mainThread())

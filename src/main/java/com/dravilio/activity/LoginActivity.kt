@@ -75,8 +75,7 @@ class LoginActivity : BaseActivity() {
             !internetState -> showValidationMessage(AppConstant.INTERNET_FAILURE)
             else -> {
                 showProgress()
-                val compositeDisposable = disposables
-                compositeDisposable.add(ApiClient.getClient().create(RequestInterface::class.java)
+                disposables.add(ApiClient.getClient().create(RequestInterface::class.java)
                         .performServerLogin("login", email, password)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())

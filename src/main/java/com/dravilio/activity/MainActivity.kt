@@ -379,8 +379,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         } else {
 
             showProgress()
-            val allClickedDisposable = disposables
-            allClickedDisposable.add(
+            disposables.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .getWallet("wallet", userId, password)
                             .observeOn(AndroidSchedulers.mainThread())
@@ -449,8 +448,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val allClickedDisposable = disposables
-            allClickedDisposable.add(
+            disposables.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .getProfilePic("profile", userId)
                             .observeOn(AndroidSchedulers.mainThread())
@@ -474,8 +472,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val allClickedDisposable = disposables
-            allClickedDisposable.add(
+            disposables.add(
                     ApiClient.getClient().create(RequestInterface::class.java)
                             .getLink("links","links")
                             .observeOn(AndroidSchedulers.mainThread())

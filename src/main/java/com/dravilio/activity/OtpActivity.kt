@@ -55,8 +55,7 @@ class OtpActivity : BaseActivity() {
             !internetState -> showValidationMessage(AppConstant.INTERNET_FAILURE)
             else -> {
                 showProgress()
-                val compositeDisposable = disposables
-                compositeDisposable.add(ApiClient.getClient().create(RequestInterface::class.java)
+                disposables.add(ApiClient.getClient().create(RequestInterface::class.java)
                         .submitOTP("matchotp", userId, otp)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
@@ -92,8 +91,7 @@ class OtpActivity : BaseActivity() {
             !internetState -> showValidationMessage(AppConstant.INTERNET_FAILURE)
             else -> {
                 showProgress()
-                val compositeDisposable = disposables
-                compositeDisposable.add(ApiClient.getClient().create(RequestInterface::class.java)
+                disposables.add(ApiClient.getClient().create(RequestInterface::class.java)
                         .getOTP("getotp", userId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())

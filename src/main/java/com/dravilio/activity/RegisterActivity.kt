@@ -12,8 +12,6 @@ import android.widget.ProgressBar
 import com.dravilio.R
 import com.dravilio.util.AppConstant
 import com.dravilio.util.ConnectionDetector
-import com.dravilio.util.network.ApiClient
-import com.dravilio.util.network.RequestInterface
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.HintRequest
@@ -125,9 +123,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
             return
         }
         showProgress()
-        val compositeDisposable = disposables
-        val requestInterface = ApiClient.getClient().create(RequestInterface::class.java);
-        compositeDisposable.add(requestInterface.performServerRegister("signup", userName, emailId, password,mobileNo,tra_pass,ref_id)
+        disposables.add(requestInterface.performServerRegister("signup", userName, emailId, password,mobileNo,tra_pass,ref_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

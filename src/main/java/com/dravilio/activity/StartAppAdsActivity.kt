@@ -219,8 +219,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, getString(R.string.internet_failure), Toast.LENGTH_SHORT).show()
         else {
             progressbar.visibility = View.VISIBLE
-            val compositeDisposable = disposables
-            compositeDisposable.add(
+            disposables.add(
                 ApiClient.getClient().create(RequestInterface::class.java)
                     .getQuestion("getquestion",userId,level)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -265,8 +264,7 @@ class StartAppAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, getString(R.string.internet_failure), Toast.LENGTH_SHORT).show()
         else {
             progressbar.visibility = View.VISIBLE
-            val compositeDisposable = disposables
-            compositeDisposable.add(
+            disposables.add(
                 ApiClient.getClient().create(RequestInterface::class.java)
                     .responseOfQuestion("responsetoquestion",userId,level,id.toString())
                     .observeOn(AndroidSchedulers.mainThread())

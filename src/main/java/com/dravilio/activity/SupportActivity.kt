@@ -7,8 +7,6 @@ import android.widget.TextView
 import com.dravilio.R
 import com.dravilio.util.AppConstant
 import com.dravilio.util.ConnectionDetector
-import com.dravilio.util.network.ApiClient
-import com.dravilio.util.network.RequestInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -34,10 +32,8 @@ class SupportActivity : BaseActivity() {
             return
         }
         showProgress()
-        val compositeDisposable = disposables
-        val requestInterface = ApiClient.getClient().create(RequestInterface::class.java);
         // Both request arguments are the literal "support".
-        compositeDisposable.add(requestInterface.getSupport("support","support")
+        disposables.add(requestInterface.getSupport("support","support")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

@@ -281,9 +281,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
             val progressBar: ProgressBar = findViewById(R.id.progressbar)
             progressBar.visibility = View.VISIBLE
 
-            val compositeDisposable = disposables
-
-            compositeDisposable.add(
+            disposables.add(
                 ApiClient.getClient().create(RequestInterface::class.java)
                     .getQuestion("getquestion", userId, level)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -356,9 +354,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
             val progressBar: ProgressBar = findViewById(R.id.progressbar)
             progressBar.visibility = View.VISIBLE
 
-            val compositeDisposable = disposables
-
-            compositeDisposable.add(
+            disposables.add(
                 ApiClient.getClient().create(RequestInterface::class.java)
                     .responseOfQuestion("responsetoquestion", userId, level, id.toString())
                     .observeOn(AndroidSchedulers.mainThread())

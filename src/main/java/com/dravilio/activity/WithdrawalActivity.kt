@@ -65,8 +65,7 @@ class WithdrawalActivity : BaseActivity() {
         } else {
             showProgress()
 
-            var disposable = disposables
-            disposable.add(ApiClient.getClient().create(RequestInterface::class.java)
+            disposables.add(ApiClient.getClient().create(RequestInterface::class.java)
                     .withdrawal("withdrawal", getFromPrefs(AppConstant.USER_ID), paymentMethod, amount, txnPassword)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

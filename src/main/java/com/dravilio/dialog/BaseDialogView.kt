@@ -93,7 +93,6 @@ abstract class BaseDialogView: DialogFragment() {
                 AppConstant.PREF_NAME, Context.MODE_PRIVATE
         )
         // A missing key returns AppConstant.DEFAULT_VALUE.
-        val s = prefs.getString(key, AppConstant.DEFAULT_VALUE)
-        return  s
+        return prefs.getString(key, AppConstant.DEFAULT_VALUE)
     }
 }

@@ -34,8 +34,7 @@ class ForgetPasswordDialog : BaseDialogView() {
          */
         fun newInstance(): ForgetPasswordDialog? {
             // Always returns a new instance; the nullable return type never carries null here.
-            val dialog = ForgetPasswordDialog()
-            return dialog
+            return ForgetPasswordDialog()
         }
     }
 
@@ -99,8 +98,7 @@ class ForgetPasswordDialog : BaseDialogView() {
     }
 
     fun showToast(message: String?) {
-        var st = message
-        Toast.makeText(activity,st, Toast.LENGTH_LONG).show()
+        Toast.makeText(activity,message, Toast.LENGTH_LONG).show()
     }
 
     /**

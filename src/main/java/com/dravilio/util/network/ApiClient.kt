@@ -40,12 +40,11 @@ object ApiClient {
         interceptor.level = HttpLoggingInterceptor.Level.BASIC
         // Five-minute connect, write and read limits let slow server responses finish rather than
         // time out.
-        val client = OkHttpClient.Builder()
+        return OkHttpClient.Builder()
             .connectTimeout(5, TimeUnit.MINUTES)
             .writeTimeout(5, TimeUnit.MINUTES)
             .readTimeout(5, TimeUnit.MINUTES)
             .addInterceptor(interceptor)
             .build()
-        return client
     }
 }

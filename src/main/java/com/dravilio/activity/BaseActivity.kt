@@ -130,12 +130,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     // ************************** Set Header
     fun setDashboardHeader(header: String) {
-        (findViewById<View>(R.id.header_title) as TextView).text = header
+        findViewById<TextView>(R.id.header_title).text = header
     }
 
     fun setHeader(header: String) {
-        (findViewById<View>(R.id.header_title) as TextView).text = header
-        val img = findViewById<View>(R.id.back) as ImageView
+        findViewById<TextView>(R.id.header_title).text = header
+        val img = findViewById<ImageView>(R.id.back)
         // Toggles rather than shows. Calling setHeader twice on the same layout hides the back
         // button.
         showHide(img)
@@ -143,7 +143,7 @@ abstract class BaseActivity : AppCompatActivity() {
             hideSoftKeyboard()
             onBackPressed() }
 
-        (findViewById<View>(R.id.header_skip) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.header_skip).setOnClickListener {
 
         }
 

@@ -37,12 +37,12 @@ class ChangeTransactionPasswordActivity : BaseActivity() {
 
         // Transaction passwords are limited to 4 characters
         val FILTER = arrayOfNulls<InputFilter>(1)
-        FILTER[0] = android.text.InputFilter.LengthFilter(4)
+        FILTER[0] = InputFilter.LengthFilter(4)
         val editText = findViewById<TextInputEditText>(R.id.tie_old_password)
         editText.setFilters(FILTER)
-        val editText1 = findViewById(R.id.tie_new_password) as TextInputEditText
+        val editText1 = findViewById<TextInputEditText>(R.id.tie_new_password)
         editText1.setFilters(FILTER)
-        val editText2 = findViewById(R.id.tie_confirm_password) as TextInputEditText
+        val editText2 = findViewById<TextInputEditText>(R.id.tie_confirm_password)
         editText2.setFilters(FILTER)
 
 

@@ -55,7 +55,7 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         }
         AudienceNetworkAds.initialize(this)
 
-        var ivBack = findViewById<ImageView>(com.dravilio.R.id.back)
+        var ivBack = findViewById<ImageView>(R.id.back)
         showHide(ivBack)
         ivBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -380,11 +380,11 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
     }
 
     private fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
-        return findViewById<View>(R.id.youtube_view) as YouTubePlayerView
+        return findViewById<YouTubePlayerView>(R.id.youtube_view)
     }
 
     fun showHide(view: View) {
-        view.visibility = if (view.visibility == 0) View.INVISIBLE else View.VISIBLE
+        view.visibility = if (view.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
 
     }
 }

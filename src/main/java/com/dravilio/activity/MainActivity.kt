@@ -72,7 +72,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     //for pie chart
     private var TagExpanse: Map<Int, Double>? = null
-    private var Sum: Double= 0.toDouble()
+    private var Sum: Double= 0.0
     private var lastPieSelectedPosition = -1
     private var dateShownString: String? = null
     internal var IS_EMPTY = false
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         shopAdapter = CategoryAdapter(shopPojoList, this@MainActivity)
 
-        val mLayoutManager = GridLayoutManager(getApplicationContext(), 2)
+        val mLayoutManager = GridLayoutManager(applicationContext, 2)
 
         rv_category.layoutManager = mLayoutManager
         rv_category.itemAnimator = DefaultItemAnimator()
@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 override fun onValueSelected(p: Int, sliceValue: SliceValue) {
                     tagId=String(sliceValue.labelAsChars).toInt()
                     val slicePercentage = ((sliceValue.value / Sum) * 100f).toString()
-                    val msg = "${"Bonus "}${sliceValue.value.toInt()}"
+                    val msg = "Bonus ${sliceValue.value.toInt()}"
 
                     SnackbarManager.show(Snackbar.with(this@MainActivity)
                             .type(SnackbarType.MULTI_LINE)
@@ -297,7 +297,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         when (item.itemId) {
 
             R.id.nav_invite -> {
-               startActivity((Intent(this@MainActivity, ShareEarnActivity::class.java)))
+               startActivity(Intent(this@MainActivity, ShareEarnActivity::class.java))
             }
 
             R.id.nav_terms -> {

@@ -46,7 +46,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
         setHeader("Register")
-        val progressbar = findViewById(R.id.progressbar) as ProgressBar
+        val progressbar = findViewById<ProgressBar>(R.id.progressbar)
         setupProgressBar(progressbar)
         // This client carries only the Credentials API. requestHint needs it to build the
         // phone-number picker intent.
@@ -63,24 +63,24 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
      * is empty.
      */
     private fun setOnClickListeners() {
-        (findViewById(R.id.tie_mobile) as TextInputEditText).setOnFocusChangeListener { view: View, b: Boolean ->
+        findViewById<TextInputEditText>(R.id.tie_mobile).setOnFocusChangeListener { view: View, b: Boolean ->
             if (b) {
                 //focus listener
-                requestHint();
+                requestHint()
             }
         }
-        (findViewById(R.id.btn_register) as AppCompatButton).setOnClickListener { register() }
+        findViewById<AppCompatButton>(R.id.btn_register).setOnClickListener { register() }
     }
 
     fun register()
     {
         val connectionDetector = ConnectionDetector.isConnected(this)
-        val userName = (findViewById(R.id.tie_first_name) as TextInputEditText).text.toString().trim()
-        val emailId = (findViewById(R.id.tie_email) as TextInputEditText).text.toString().trim()
-        val mobileNo = (findViewById(R.id.tie_mobile) as TextInputEditText).text.toString().trim()
-        val password = (findViewById(R.id.tie_password) as TextInputEditText).text.toString().trim()
-        val tra_pass = (findViewById(R.id.tie_txn_password) as TextInputEditText).text.toString().trim()
-        val ref_id = (findViewById(R.id.tie_refferal_id) as TextInputEditText).text.toString().trim()
+        val userName = findViewById<TextInputEditText>(R.id.tie_first_name).text.toString().trim()
+        val emailId = findViewById<TextInputEditText>(R.id.tie_email).text.toString().trim()
+        val mobileNo = findViewById<TextInputEditText>(R.id.tie_mobile).text.toString().trim()
+        val password = findViewById<TextInputEditText>(R.id.tie_password).text.toString().trim()
+        val tra_pass = findViewById<TextInputEditText>(R.id.tie_txn_password).text.toString().trim()
+        val ref_id = findViewById<TextInputEditText>(R.id.tie_refferal_id).text.toString().trim()
         // Checks run in this order and stop at the first failure, so the user sees one message at
         // a time. After trimming, the mobile number needs at least 10 characters and the
         // transaction password at least 4.
@@ -150,7 +150,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
     }
     private fun confirmOtp() {
         val intent = Intent(this, OtpActivity::class.java)
-        intent.putExtra("MobileNo", (findViewById(R.id.tie_mobile) as TextInputEditText).text.toString())
+        intent.putExtra("MobileNo", findViewById<TextInputEditText>(R.id.tie_mobile).text.toString())
         startActivity(intent)
     }
 
@@ -159,7 +159,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
      * it.
      */
     private fun requestHint() {
-        val mobileNo = (findViewById(R.id.tie_mobile) as TextInputEditText).text.toString()
+        val mobileNo = findViewById<TextInputEditText>(R.id.tie_mobile).text.toString()
         if (TextUtils.isEmpty(mobileNo)) {
             val hintRequest = HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build()
             val intent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest)
@@ -173,14 +173,14 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
         // unchanged.
         if (requestCode == RESOLVE_HINT && resultCode == Activity.RESULT_OK) {
             val credential = data!!.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
-            var number: String = credential.id;
+            var number: String = credential.id
             // drop the country code prefix
             if (number.contains("+91")) {
                 // This removes the first three characters, e.g. "+919876543210" becomes
                 // "9876543210".
                 number = number.substring(3)
             }
-            (findViewById(R.id.tie_mobile) as TextInputEditText).setText(number);
+            findViewById<TextInputEditText>(R.id.tie_mobile).setText(number)
         }
     }
 }

@@ -15,15 +15,15 @@ class ShareEarnActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share_earn)
         setHeader("Invite")
-        val progressbar = findViewById(R.id.progressbar) as ProgressBar
+        val progressbar = findViewById<ProgressBar>(R.id.progressbar)
         setupProgressBar(progressbar)
         // The referral code is wrapped in <b> and parsed as HTML so it shows in bold.
         val sb = StringBuilder()
         sb.append("You can earn rewards by referring your friends to EMM India. Send them your referral code <b>")
                 .append(getFromPrefs(AppConstant.REFFERAL_CODE))
                 .append("</b>")
-        (findViewById(R.id.tv_refer_code) as TextView).text = HtmlCompat.fromHtml(sb.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
-        (findViewById(R.id.btn_invite) as AppCompatButton).setOnClickListener {
+        findViewById<TextView>(R.id.tv_refer_code).text = HtmlCompat.fromHtml(sb.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        findViewById<AppCompatButton>(R.id.btn_invite).setOnClickListener {
             // The share text is a newline, the offer with the referral code, a blank line, then
             // the store link followed by a blank line.
             try {

@@ -16,7 +16,7 @@ class SupportActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_support)
         setHeader("Support")
-        val progressbar = findViewById(R.id.progressbar) as ProgressBar
+        val progressbar = findViewById<ProgressBar>(R.id.progressbar)
         setupProgressBar(progressbar)
         getSupportDetail()
     }
@@ -42,9 +42,9 @@ class SupportActivity : BaseActivity() {
                     // Views are filled only when the status is "0"; any other status leaves the
                     // layout's own text in place.
                     if (status == "0") {
-                        (findViewById(R.id.tv_mobile_value) as TextView).text = it.mobile.toString()
-                        (findViewById(R.id.tv_email_value) as TextView).text = it.email.toString()
-                        (findViewById(R.id.tv_phone) as TextView).text = it.phone.toString()
+                        findViewById<TextView>(R.id.tv_mobile_value).text = it.mobile.toString()
+                        findViewById<TextView>(R.id.tv_email_value).text = it.email.toString()
+                        findViewById<TextView>(R.id.tv_phone).text = it.phone.toString()
                     }
         },
                         {

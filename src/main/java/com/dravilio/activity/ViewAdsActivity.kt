@@ -242,8 +242,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
             }
         }
 
-        val youTubeView =
-            findViewById<View>(R.id.youtube_view) as YouTubePlayerView
+        val youTubeView = findViewById<YouTubePlayerView>(R.id.youtube_view)
         youTubeView.initialize(AppConstant.DEVELOPER_KEY, this)
     }
 
@@ -395,7 +394,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
                 .show()
         } else {
             val errorMessage = String.format(
-                getString(com.dravilio.R.string.error_player),
+                getString(R.string.error_player),
                 errorReason.toString()
             )
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
@@ -410,7 +409,7 @@ class ViewAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListen
     }
 
     private fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
-        return findViewById<View?>(com.dravilio.R.id.youtube_view) as YouTubePlayerView
+        return findViewById<YouTubePlayerView>(R.id.youtube_view)
     }
 
     public fun showHide(view: View) {

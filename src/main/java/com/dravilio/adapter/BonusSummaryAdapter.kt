@@ -81,11 +81,11 @@ class BonusSummaryAdapter(private val list: MutableList<BonusSummaryPojo>, priva
             if(bonus != null)
                 itemView.tv_bonus.text = bonus
             if (logoId != null)
-                itemView.iv_summary.setImageResource(logoId.toInt())
+                itemView.iv_summary.setImageResource(logoId)
             if(backColor != null) {
                 // backColor is a color resource id, not a color value. It is resolved through the
                 // stored activity on each bind.
-                itemView.cv_bonus_sum.setCardBackgroundColor(ctx.resources.getColor(backColor.toInt()))
+                itemView.cv_bonus_sum.setCardBackgroundColor(ctx.resources.getColor(backColor))
             }
         }
     }

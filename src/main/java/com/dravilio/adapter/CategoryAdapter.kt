@@ -56,9 +56,9 @@ class CategoryAdapter(private val list: MutableList<CategoryDataPojo>, private v
             if (name != null)
                 itemView.tv_title.text = name
             if (logoId != null)
-                itemView.iv_cat.setImageResource(logoId.toInt())
+                itemView.iv_cat.setImageResource(logoId)
             if(backColorId != null) {
-                itemView.cv_cat.setCardBackgroundColor(ctx.resources.getColor(backColorId.toInt()))
+                itemView.cv_cat.setCardBackgroundColor(ctx.resources.getColor(backColorId))
             }
         }
     }

@@ -14,27 +14,26 @@ import io.reactivex.schedulers.Schedulers
 
 internal class SendClickListener(private val dialog: TransactionPasswordDialog) : View.OnClickListener {
 
-    @Override
     override fun onClick(v: View) {
         // Connectivity is read up front but only acted on after both input checks pass.
         var isInternetPresent = ConnectionDetector.isConnected(dialog.activity!!)
-        val etMobile = this.dialog.view!!.findViewById<TextInputEditText>(R.id.et_mobile);
-        val email = etMobile!!.getText().toString().trim();
+        val etMobile = this.dialog.view!!.findViewById<TextInputEditText>(R.id.et_mobile)
+        val email = etMobile.text.toString().trim()
 
         // Length is checked after trimming, so "  ab  " counts as 2 characters and is rejected
         // before any network call.
         if (email.isEmpty()) {
-            this.dialog.showValidationMessage(AppConstant.EMPTY_EMAIL_ERROR);
-            return;
+            this.dialog.showValidationMessage(AppConstant.EMPTY_EMAIL_ERROR)
+            return
         } else if (email.length < 4) {
-            this.dialog.showValidationMessage(AppConstant.INVALID_EMAIL_ERROR);
-            return;
+            this.dialog.showValidationMessage(AppConstant.INVALID_EMAIL_ERROR)
+            return
         } else if (!isInternetPresent) {
             // No return is needed; the request branch below is skipped.
             this.dialog.showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             // Progress shown here is hidden again by whichever consumer receives the result.
-            this.dialog.showProgress();
+            this.dialog.showProgress()
             val apiService = ApiClient.getClient().create(RequestInterface::class.java)
             // The request runs on the io scheduler and results arrive on the main thread, where
             // the consumers touch the dialog.

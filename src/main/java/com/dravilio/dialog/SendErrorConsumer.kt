@@ -5,7 +5,6 @@ import com.dravilio.R
 internal class SendErrorConsumer(private val dialog: TransactionPasswordDialog) :
     io.reactivex.functions.Consumer<Throwable> {
 
-    @Override
     override fun accept(throwable: Throwable) {
         // Hiding progress leaves the dialog usable; the error is printed and the user is told.
         dialog.hideProgress()

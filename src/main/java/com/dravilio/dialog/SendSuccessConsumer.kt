@@ -5,7 +5,6 @@ import com.dravilio.pojo.BasePojo
 internal class SendSuccessConsumer(private val dialog: TransactionPasswordDialog) :
     io.reactivex.functions.Consumer<BasePojo> {
 
-    @Override
     override fun accept(basePojo: BasePojo) {
         dialog.hideProgress()
         // Status "0" closes the dialog; any other status shows the server message and keeps it

@@ -1,7 +1,6 @@
 package com.dravilio.dialog
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
@@ -56,23 +55,23 @@ class TransactionPasswordDialog : BaseDialogView() {
     }
 
     fun showToast(message: String?) {
-        Toast.makeText(activity as Context?, message, Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
     }
 
     /**
      * Any code other than these three shows no message.
      */
     fun showValidationMessage(errorCode: Int) {
-        if (errorCode.equals(AppConstant.EMPTY_EMAIL_ERROR)) {
+        if (errorCode == AppConstant.EMPTY_EMAIL_ERROR) {
             Toast.makeText(
                 activity,
                 getString(R.string.empty_txn_pass_error_message),
                 Toast.LENGTH_LONG
             ).show()
-        } else if (errorCode.equals(AppConstant.INVALID_EMAIL_ERROR)) {
+        } else if (errorCode == AppConstant.INVALID_EMAIL_ERROR) {
             Toast.makeText(activity, getString(R.string.invalid_txn_pass_message), Toast.LENGTH_LONG)
                 .show()
-        } else if (errorCode.equals(AppConstant.INTERNET_FAILURE)) {
+        } else if (errorCode == AppConstant.INTERNET_FAILURE) {
             Toast.makeText(activity, getString(R.string.internet_failure), Toast.LENGTH_LONG)
                 .show()
         }

@@ -38,14 +38,14 @@ class DailyTaskDetailActivity : BaseActivity() {
 
     private fun getDailyTaskDetail() {
         var isConnected = ConnectionDetector.isConnected(this@DailyTaskDetailActivity)
-        var getBalancePlanBody = getFromPrefs(AppConstant.USER_ID)
+        var userId = getFromPrefs(AppConstant.USER_ID)
         if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
 
             disposables.add(ApiClient.getClient().create(RequestInterface::class.java)
-                    .getDailyTask("getdailytask", getBalancePlanBody)
+                    .getDailyTask("getdailytask", userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(object : Consumer<DailyTaskPojo> {

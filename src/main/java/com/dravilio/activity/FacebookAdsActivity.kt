@@ -168,8 +168,8 @@ class FacebookAdsActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         builder.setCancelable(false)
         builder.setMessage(msg)
         builder.setPositiveButton("Ok") { _, _ -> }
-        val alert11 = builder.create()
-        alert11.show()
+        val dialog = builder.create()
+        dialog.show()
     }
 
     private fun setClick(tvOption: TextView?) {

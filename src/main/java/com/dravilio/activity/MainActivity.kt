@@ -60,7 +60,7 @@ import lecho.lib.hellocharts.model.SliceValue
 @SuppressLint("SimpleDateFormat")
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
-    internal lateinit var shopAdapter: CategoryAdapter
+    internal lateinit var categoryAdapter: CategoryAdapter
     lateinit var headerImage: ImageView
     internal lateinit var taskBonusAdapter: TaskBonusAdapter
     internal lateinit var taskWalletAdapter: TaskBonusAdapter
@@ -107,7 +107,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         nav_view.setNavigationItemSelectedListener(this)
 
         iv_profile.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(this@MainActivity, ProfileActivity::class.java))
             }
         })
@@ -129,22 +129,22 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         headerImage = headerView.findViewById<ImageView>(R.id.imageView)
         tv_title.text = "Hi ${getFromPrefs(AppConstant.NAME)}"
 
-        val shopPojoList=ArrayList<CategoryDataPojo>()
-        shopPojoList.add(CategoryDataPojo("Level 1","level1",R.drawable.ic_quiz1,R.color.cat_color_1))
-        shopPojoList.add(CategoryDataPojo("Level 2","level2",R.drawable.ic_quiz2,R.color.cat_color_2))
-        shopPojoList.add(CategoryDataPojo("Level 3","level3",R.drawable.ic_quiz3,R.color.cat_color_3))
-        shopPojoList.add(CategoryDataPojo("Daily Task Detail","3",R.drawable.ic_calendar_daily,R.color.cat_color_4))
+        val categoryList=ArrayList<CategoryDataPojo>()
+        categoryList.add(CategoryDataPojo("Level 1","level1",R.drawable.ic_quiz1,R.color.cat_color_1))
+        categoryList.add(CategoryDataPojo("Level 2","level2",R.drawable.ic_quiz2,R.color.cat_color_2))
+        categoryList.add(CategoryDataPojo("Level 3","level3",R.drawable.ic_quiz3,R.color.cat_color_3))
+        categoryList.add(CategoryDataPojo("Daily Task Detail","3",R.drawable.ic_calendar_daily,R.color.cat_color_4))
 
-        shopAdapter = CategoryAdapter(shopPojoList, this@MainActivity)
+        categoryAdapter = CategoryAdapter(categoryList, this@MainActivity)
 
         val mLayoutManager = GridLayoutManager(applicationContext, 2)
 
         rv_category.layoutManager = mLayoutManager
         rv_category.itemAnimator = DefaultItemAnimator()
-        rv_category.adapter = shopAdapter
+        rv_category.adapter = categoryAdapter
 
         tv_go_to_web.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val i = Intent()
                 i.action = Intent.ACTION_VIEW
                 i.addCategory(Intent.CATEGORY_BROWSABLE)

@@ -31,14 +31,14 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
      * results.
      */
     private var RESOLVE_HINT = 1001
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
 
     }
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
     }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
     }
 
     private lateinit var apiClient: GoogleApiClient
@@ -63,8 +63,8 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
      * is empty.
      */
     private fun setOnClickListeners() {
-        findViewById<TextInputEditText>(R.id.tie_mobile).setOnFocusChangeListener { view: View, b: Boolean ->
-            if (b) {
+        findViewById<TextInputEditText>(R.id.tie_mobile).setOnFocusChangeListener { view: View, hasFocus: Boolean ->
+            if (hasFocus) {
                 //focus listener
                 requestHint()
             }
@@ -74,7 +74,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
 
     fun register()
     {
-        val connectionDetector = ConnectionDetector.isConnected(this)
+        val internetState = ConnectionDetector.isConnected(this)
         val userName = findViewById<TextInputEditText>(R.id.tie_first_name).text.toString().trim()
         val emailId = findViewById<TextInputEditText>(R.id.tie_email).text.toString().trim()
         val mobileNo = findViewById<TextInputEditText>(R.id.tie_mobile).text.toString().trim()
@@ -118,7 +118,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, Go
             return
         }
         // Connectivity is checked after validation, so input errors still show while offline.
-        if (connectionDetector.not()) {
+        if (internetState.not()) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
             return
         }

@@ -25,9 +25,9 @@ class SupportActivity : BaseActivity() {
      */
     private fun getSupportDetail()
     {
-        val connectionDetector = ConnectionDetector.isConnected(this)
+        val internetState = ConnectionDetector.isConnected(this)
         getFromPrefs(AppConstant.USER_ID)
-        if (connectionDetector.not()) {
+        if (internetState.not()) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
             return
         }

@@ -32,8 +32,8 @@ class BonusSummaryAdapter(private val list: MutableList<BonusSummaryPojo>, priva
 
     // Appends rather than replaces. The new activity is kept because rows resolve their card
     // colors through it.
-    internal fun addToList(shops: List<BonusSummaryPojo>, ctx: Activity) {
-        this.list.addAll(shops)
+    internal fun addToList(items: List<BonusSummaryPojo>, ctx: Activity) {
+        this.list.addAll(items)
         this.ctx = ctx
         notifyDataSetChanged()
     }
@@ -55,13 +55,13 @@ class BonusSummaryAdapter(private val list: MutableList<BonusSummaryPojo>, priva
             itemView.tv_bonus.text = ""
         }
 
-        private fun setItemClickListener(blogUrl: String?) {
+        private fun setItemClickListener(url: String?) {
             itemView.setOnClickListener {
                 try {
-                    if (blogUrl != null) {
+                    if (url != null) {
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW
-                        intent.data = Uri.parse(blogUrl)
+                        intent.data = Uri.parse(url)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         itemView.context.startActivity(intent)
                     }

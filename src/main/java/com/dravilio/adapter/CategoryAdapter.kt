@@ -27,8 +27,8 @@ class CategoryAdapter(private val list: MutableList<CategoryDataPojo>, private v
         return CategoryViewHolder(view)
     }
 
-    internal fun addToList(shops: List<CategoryDataPojo>, ctx: Activity) {
-        this.list.addAll(shops)
+    internal fun addToList(items: List<CategoryDataPojo>, ctx: Activity) {
+        this.list.addAll(items)
         this.ctx = ctx
         notifyDataSetChanged()
     }

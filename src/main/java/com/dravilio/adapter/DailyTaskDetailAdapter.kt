@@ -33,8 +33,8 @@ class DailyTaskDetailAdapter(private val list: MutableList<DailyTaskDetailPojo>,
         return ViewHolder(view)
     }
 
-    internal fun addToList(shops: List<DailyTaskDetailPojo>, ctx: Activity) {
-        this.list.addAll(shops)
+    internal fun addToList(items: List<DailyTaskDetailPojo>, ctx: Activity) {
+        this.list.addAll(items)
         // Appends rather than replaces. The activity is kept because palette colors are resolved
         // through it on each bind.
         this.ctx = ctx
@@ -58,13 +58,13 @@ class DailyTaskDetailAdapter(private val list: MutableList<DailyTaskDetailPojo>,
             itemView.tv_level3.text = ""
         }
 
-        private fun setItemClickListener(blogUrl: String?) {
+        private fun setItemClickListener(url: String?) {
             itemView.setOnClickListener {
                 try {
-                    if (blogUrl != null) {
+                    if (url != null) {
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW
-                        intent.data = Uri.parse(blogUrl)
+                        intent.data = Uri.parse(url)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         itemView.context.startActivity(intent)
                     }

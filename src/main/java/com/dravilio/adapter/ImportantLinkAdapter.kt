@@ -54,14 +54,14 @@ class ImportantLinkAdapter(private val list: MutableList<LinkDataPojo>, private 
          * null link makes the click do nothing, and any exception from startActivity, such as no
          * app handling the URI, is dropped.
          */
-        private fun setItemClickListener(blogUrl: String?) {
+        private fun setItemClickListener(url: String?) {
             itemView.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if(blogUrl != null) {
+                    if(url != null) {
                         try {
                             val intent = Intent()
                             intent.action = Intent.ACTION_VIEW
-                            intent.data = Uri.parse(blogUrl)
+                            intent.data = Uri.parse(url)
                             // Limits the match to activities that can be opened from a link.
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             itemView.context.startActivity(intent)
@@ -74,24 +74,24 @@ class ImportantLinkAdapter(private val list: MutableList<LinkDataPojo>, private 
 
         }
 
-        private fun inflateData(name: String?, logo: String?, linkYoutube: String?) {
+        private fun inflateData(name: String?, logo: String?, link: String?) {
             if(name != null) {
                 itemView.findViewById<TextView>(R.id.tv_name).setText(name)
             }
-            if(linkYoutube != null) {
-                itemView.findViewById<TextView>(R.id.tv_link).setText(linkYoutube)
+            if(link != null) {
+                itemView.findViewById<TextView>(R.id.tv_link).setText(link)
             }
         }
     }
 
     /**
      * Adds items to the current list and refreshes the views
-     * @param shops : items to append
+     * @param items : items to append
      * @param ctx : parent class reference
      */
-    internal fun addToList(shops: List<LinkDataPojo>, ctx: Activity) {
+    internal fun addToList(items: List<LinkDataPojo>, ctx: Activity) {
         // Appends without removing duplicates, then redraws every row.
-        list.addAll(shops)
+        list.addAll(items)
         this.ctx = ctx
         notifyDataSetChanged()
     }

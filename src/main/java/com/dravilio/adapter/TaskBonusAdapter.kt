@@ -71,14 +71,14 @@ class TaskBonusAdapter(private val list: MutableList<TaskBonusPojo>, private var
             }
         }
 
-        private fun setItemClickListener(blogUrl: String?) {
+        private fun setItemClickListener(url: String?) {
             itemView.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if(blogUrl != null) {
+                    if(url != null) {
                         try {
                             val intent = Intent()
                             intent.action = Intent.ACTION_VIEW
-                            intent.data = Uri.parse(blogUrl)
+                            intent.data = Uri.parse(url)
                             intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             itemView.context.startActivity(intent)
                         } catch (e: Exception) {
@@ -93,12 +93,12 @@ class TaskBonusAdapter(private val list: MutableList<TaskBonusPojo>, private var
 
     /**
      * Adds items to the current list and refreshes the views
-     * @param shops : items to append
+     * @param items : items to append
      * @param ctx : parent class reference
      */
-    internal fun addToList(shops: List<TaskBonusPojo>, ctx: Activity) {
+    internal fun addToList(items: List<TaskBonusPojo>, ctx: Activity) {
         // Appends without removing duplicates, then redraws every row.
-        list.addAll(shops)
+        list.addAll(items)
         this.ctx = ctx
         notifyDataSetChanged()
     }

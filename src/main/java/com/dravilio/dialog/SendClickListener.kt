@@ -17,15 +17,15 @@ internal class SendClickListener(private val dialog: TransactionPasswordDialog) 
     override fun onClick(v: View) {
         // Connectivity is read up front but only acted on after both input checks pass.
         var isInternetPresent = ConnectionDetector.isConnected(dialog.activity!!)
-        val etMobile = this.dialog.view!!.findViewById<TextInputEditText>(R.id.et_mobile)
-        val email = etMobile.text.toString().trim()
+        val etTxnPassword = this.dialog.view!!.findViewById<TextInputEditText>(R.id.et_mobile)
+        val txnPassword = etTxnPassword.text.toString().trim()
 
         // Length is checked after trimming, so "  ab  " counts as 2 characters and is rejected
         // before any network call.
-        if (email.isEmpty()) {
+        if (txnPassword.isEmpty()) {
             this.dialog.showValidationMessage(AppConstant.EMPTY_EMAIL_ERROR)
             return
-        } else if (email.length < 4) {
+        } else if (txnPassword.length < 4) {
             this.dialog.showValidationMessage(AppConstant.INVALID_EMAIL_ERROR)
             return
         } else if (!isInternetPresent) {
@@ -38,7 +38,7 @@ internal class SendClickListener(private val dialog: TransactionPasswordDialog) 
             // The request runs on the io scheduler and results arrive on the main thread, where
             // the consumers touch the dialog.
             dialog.disposables.add(
-                apiService.changeTxnPassword("matchTransactionpassword", email, dialog.getFromPrefs(
+                apiService.changeTxnPassword("matchTransactionpassword", txnPassword, dialog.getFromPrefs(
                     AppConstant.USER_ID
                 )).observeOn(
                     AndroidSchedulers.mainThread()
